@@ -1830,15 +1830,15 @@ public class Process extends Thread {
 					DRYMAT = 0f;
 				}
 				ETPOT_CHOICE = 0;
-				if (et0 == "Biostar") {
+				if (et0.equals("Biostar")) {
 					ETPOT_CHOICE = TRANSPOT + EVAPORATION - INTERCEPT;
-				} else if (et0 == "Blaney_Criddle") {
+				} else if (et0.equals("Blaney_Criddle")) {
 					ETPOT_CHOICE = BC_ET0 - INTERCEPT;
-				} else if (et0 == "Turc") {
+				} else if (et0.equals("Turc")) {
 					ETPOT_CHOICE = TURC_ET0 - INTERCEPT;
-				} else if (et0 == "Penman_Monteith") {
+				} else if (et0.equals("Penman_Monteith")) {
 					ETPOT_CHOICE = FAO_ET0 - INTERCEPT;
-				} else if (et0 == "Ensemble") {
+				} else if (et0.equals("Ensemble")) {
 					ETPOT_CHOICE = (TURC_ET0 - INTERCEPT + (FAO_ET0 - INTERCEPT) + (BC_ET0 - INTERCEPT)
 							+ (TRANSPOT + (BC_ET0 - INTERCEPT) + EVAPORATION - INTERCEPT)) / 4.f;
 				}
@@ -1990,17 +1990,17 @@ public class Process extends Thread {
 					ETC = (float) ((ETACT_SUM + INTERCEPT_SUM) / (DM / 10.f));
 				}
 
-				if (this.g_engine == "CO2") {
+				if (this.g_engine.equals("CO2")) {
 					DMNSTEP = (float) (PSREDUCT * PCO2ND * 44 * 0.681818 * 0.90);
-				} else if (this.g_engine == "RUE") {
+				} else if (this.g_engine.equals("RUE")) {
 					DMNSTEP = ((float) (T_CURVE * (this.CUL.getFactor_Rue()) * (1 - Math.exp(-this.CUL.getK() * LAI)))
 							* (PSREDUCT)) * RJ / 100 * 0.50f * NPSREDUCT;
-				} else if (g_engine == "BTR") {
+				} else if (g_engine.equals("BTR")) {
 					DMNSTEP = ((float) ((TCEL < DEGMIN) ? (float) (0.0)
 							: (ETACT * (this.CUL.getFactor_Btr() * (Math.pow(SATDEF_K, (this.CUL.getFactor_sd()))))) / SATDEF_K) * NPSREDUCT) * PSREDUCT;
-				} else if (this.g_engine == "WP") {
+				} else if (this.g_engine.equals("WP")) {
 					DMNSTEP = T_CURVE * this.CUL.getFactor_Wp() * PSREDUCT * NPSREDUCT;
-				} else if (this.g_engine == "Ensemble") {
+				} else if (this.g_engine.equals("Ensemble")) {
 					DMNSTEP = (float) ((PSREDUCT * PCO2ND * 44 * 0.681818 * 0.90)
 							+ (T_CURVE * (this.CUL.getFactor_Rue()) * (1 - Math.exp(-this.CUL.getK() * LAI))
 									* (PSREDUCT) * RJ / 100 * 0.50)
