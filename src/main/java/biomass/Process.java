@@ -1175,15 +1175,13 @@ public class Process extends Thread {
 				NSECOND = 0;
 				NTHIRD = 0;
 
-				// The mid and end nitrogen doses are added only on a day whose offset from
-				// planting matches the date to the millisecond. This uses whole 24 h steps, so a
-				// date with a different time of day, or one across a clock change, never matches
-				// and that dose is never applied.
-				if (nmidDate.getTimeInMillis() == NRDAYS * 86400000L + plantDate.getTimeInMillis()) {
+				// The mid and end nitrogen doses are added on the simulated day whose calendar
+				// date (cal) is the chosen date, whatever its time of day.
+				if (nmidDate.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && nmidDate.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
 					NSECOND = NMID;
 				}
 
-				if (nendDate.getTimeInMillis() == NRDAYS * 86400000L + plantDate.getTimeInMillis()) {
+				if (nendDate.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && nendDate.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
 					NTHIRD = NEND;
 				}
 
@@ -2056,7 +2054,7 @@ public class Process extends Thread {
 					}
 				}
 
-				if (this.CUL.is("poplar") || this.CUL.is("willow")) {
+				if (this.CUL.is("Poplar") || this.CUL.is("Willow")) {
 					DM = (float) ((this.BMTOT_Y1 * 0.4f) + ((BMTOT_Y2 - BMTOT_Y1) * 0.5f)
 							+ ((BMTOT_Y3 - BMTOT_Y2) * 0.6f)) / 100 * BM_REDUCT_1 * BM_REDUCT_2
 							* this.CUL.getStubble();

@@ -353,7 +353,9 @@ public class WeatherPanel extends JPanel {
 					+ "'" + jComboBoxType.getSelectedItem().toString() + "', "
 					+ "'" + NewWeatherSetDialog.jTextAreaDescription.getText().replace("'", "''") + "');";
 
+			stmt = conn.getStatement();
 			stmt.execute(Query);
+			stmt.close();
 			erfolg = true;
 		}
 
