@@ -1,5 +1,7 @@
 package biomass;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.nio.file.Files;
@@ -7,10 +9,15 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 import java.util.prefs.Preferences;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+
+import database.DatabaseManager;
+import database.ReusableConnection;
 
 /** Test helpers: a copy of the shipped database, fresh preferences, and the window's modal messages. */
 public final class Ui {
@@ -43,6 +50,55 @@ public final class Ui {
 			Thread.sleep(50);
 		}
 		return GUI.getDynamicMe();
+	}
+
+	/** Starts the window with the given database remembered. */
+	public static GUI open(Path db) throws Exception {
+		prefs(db.toString());
+		return start();
+	}
+
+	/** Clicks later on the event thread, so that a modal dialog the click opens does not block the test. */
+	public static void click(AbstractButton button) {
+		EventQueue.invokeLater(button::doClick);
+	}
+
+	/** The first component under root, depth first, of the given type that passes the test. */
+	public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c) && test.test(type.cast(c)))
+				return type.cast(c);
+			if (c instanceof Container) {
+				T found = find((Container) c, type, test);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	public static <T extends Window> T waitWindow(Class<T> type) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end) {
+			T window = onEdt(() -> {
+				for (Window w : Window.getWindows())
+					if (type.isInstance(w) && w.isShowing())
+						return type.cast(w);
+				return null;
+			});
+			if (window != null)
+				return window;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no window " + type.getSimpleName());
+	}
+
+	/** Waits until the pool's checker has given back every released connection. */
+	public static void settle() throws InterruptedException {
+		long end = System.currentTimeMillis() + 6000;
+		while (System.currentTimeMillis() < end && DatabaseManager.reusableconnectionList.stream()
+				.anyMatch((ReusableConnection c) -> c != null && !c.isInUse() && !c.isReusable()))
+			Thread.sleep(100);
 	}
 
 	/** Waits for a message dialog whose text contains the given part, closes it and returns its text. */

@@ -1,0 +1,124 @@
+package biomass;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import database.DatabaseManager;
+import database.access.AccessManager;
+
+/** Process on a copy of the shipped database, run as the command line runs it (mode 1). */
+class ProcessTest {
+
+	@TempDir
+	Path dir;
+
+	HashMap<String, String> vars = new HashMap<>(Map.of("terrain", "Sample", "culture", "Maize_m", "weatherset", "Sample2010"));
+	HashMap<String, String> crop = new HashMap<>(Map.of("devst_harv", "85", "co2con", "390", "irristart", "0", "irrimid", "0",
+			"irriend", "0", "nstart", "0", "nmid", "0", "nend", "0"));
+	HashMap<String, String> growth = new HashMap<>(Map.of("g_engine", "RUE", "et0", "Turc"));
+	boolean nsim = false;
+	Date plant = date(2010, 4, 1, 0), harve = date(2010, 10, 30, 0), nmid = date(2010, 6, 1, 22), nend = date(2010, 7, 1, 22);
+	String log;
+
+	static Date date(int year, int month, int day, int hour) {
+		return new GregorianCalendar(year, month - 1, day, hour, 0).getTime();
+	}
+
+	@BeforeEach
+	void open() throws Exception {
+		new AccessManager(Ui.copyDb(dir).toString(), AccessManager.driverstring[0]);
+	}
+
+	biomass.Process run() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			biomass.Process p = new biomass.Process(vars, crop, growth, nsim, plant, harve, nmid, nend, 1);
+			p.run();
+			return p;
+		} finally {
+			System.setOut(out);
+			log = buffer.toString();
+		}
+	}
+
+	static int count(String sql) throws Exception {
+		ResultSet rs = new query().getResultSet(sql);
+		rs.next();
+		return rs.getInt(1);
+	}
+
+	static void update(String sql, Object... values) throws Exception {
+		PreparedStatement p = DatabaseManager.reusableconnectionList.get(DatabaseManager.getUsableConnectionIndex())
+				.getStatement().getConnection().prepareStatement(sql);
+		for (int i = 0; i < values.length; i++)
+			p.setObject(i + 1, values[i]);
+		p.execute();
+		p.close();
+	}
+
+	@Test
+	void rejectsHarvestNotAfterPlantingAndNonNumbers() throws Exception {
+		harve = plant;
+		run();
+		assertTrue(log.contains("False Plant/Harvest Day Selection"));
+		assertEquals(0, count("SELECT COUNT(*) FROM [9_Sample_Sample2010]"));
+
+		crop.put("co2con", "390ppm");
+		run();
+		assertTrue(log.contains("Any variables are not numbers."));
+	}
+
+	@Test
+	void monthlyWeatherSetGivesAResult() throws Exception {
+		update("CREATE TABLE [8_Monthly2010] (WEATHER_ID long, W_DATE date, RJ single, PREC single, TCEL single, HAIRFR single, WIND single)");
+		update("INSERT INTO [8_Monthly2010] (WEATHER_ID, W_DATE, RJ, PREC, TCEL, HAIRFR, WIND) "
+				+ "SELECT WEATHER_ID, W_DATE, RJ, PREC * ?, TCEL, HAIRFR, WIND FROM [8_Sample2010] WHERE DAY(W_DATE) = ?", 30, 1);
+		update("INSERT INTO [0_WeatherSets] (Name, Type, Description) VALUES (?, ?, ?)", "Monthly2010", "Monthly", "");
+		vars.put("weatherset", "Monthly2010");
+		biomass.Process p = run();
+		assertTrue(p.DM > 0 && p.YIELD > 0, log);
+		assertEquals(2, count("SELECT COUNT(*) FROM [9_Sample_Monthly2010] WHERE DM > 0"));
+	}
+
+	@Test
+	void type1CropStopsAtHarvestStageWhileType3RunsEveryDay() throws Exception {
+		assertTrue(run().DMTrace.size() < 2 * 213);
+		update("UPDATE [1_Crops] SET CULTTYPE = ?", 3);
+		assertEquals(2 * 213, run().DMTrace.size());
+	}
+
+	@Test
+	void nMidDoseIsAppliedOnItsCalendarDay() throws Exception {
+		nsim = true;
+		float without = run().DM;
+		crop.put("nmid", "100");
+		assertNotEquals(without, run().DM);
+	}
+
+	@Test
+	void willowTakesItsDryMatterFromTheYearlySnapshots() throws Exception {
+		update("UPDATE [1_Crops] SET Name = ?", "Willow");
+		vars.put("culture", "Willow");
+		biomass.Process p = run();
+		// a season shorter than 335 days takes no snapshot, so the snapshot formula gives 0
+		assertTrue(p.BMTOT > 0);
+		assertEquals(0f, p.DM);
+	}
+}
