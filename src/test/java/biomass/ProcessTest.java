@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -18,7 +17,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import database.DatabaseManager;
 import database.access.AccessManager;
 
 /** Process on a copy of the shipped database, run as the command line runs it (mode 1). */
@@ -64,15 +62,6 @@ class ProcessTest {
 		return rs.getInt(1);
 	}
 
-	static void update(String sql, Object... values) throws Exception {
-		PreparedStatement p = DatabaseManager.reusableconnectionList.get(DatabaseManager.getUsableConnectionIndex())
-				.getStatement().getConnection().prepareStatement(sql);
-		for (int i = 0; i < values.length; i++)
-			p.setObject(i + 1, values[i]);
-		p.execute();
-		p.close();
-	}
-
 	@Test
 	void rejectsHarvestNotAfterPlantingAndNonNumbers() throws Exception {
 		harve = plant;
@@ -87,10 +76,10 @@ class ProcessTest {
 
 	@Test
 	void monthlyWeatherSetGivesAResult() throws Exception {
-		update("CREATE TABLE [8_Monthly2010] (WEATHER_ID long, W_DATE date, RJ single, PREC single, TCEL single, HAIRFR single, WIND single)");
-		update("INSERT INTO [8_Monthly2010] (WEATHER_ID, W_DATE, RJ, PREC, TCEL, HAIRFR, WIND) "
+		Ui.sql("CREATE TABLE [8_Monthly2010] (WEATHER_ID long, W_DATE date, RJ single, PREC single, TCEL single, HAIRFR single, WIND single)");
+		Ui.sql("INSERT INTO [8_Monthly2010] (WEATHER_ID, W_DATE, RJ, PREC, TCEL, HAIRFR, WIND) "
 				+ "SELECT WEATHER_ID, W_DATE, RJ, PREC * ?, TCEL, HAIRFR, WIND FROM [8_Sample2010] WHERE DAY(W_DATE) = ?", 30, 1);
-		update("INSERT INTO [0_WeatherSets] (Name, Type, Description) VALUES (?, ?, ?)", "Monthly2010", "Monthly", "");
+		Ui.sql("INSERT INTO [0_WeatherSets] (Name, Type, Description) VALUES (?, ?, ?)", "Monthly2010", "Monthly", "");
 		vars.put("weatherset", "Monthly2010");
 		biomass.Process p = run();
 		assertTrue(p.DM > 0 && p.YIELD > 0, log);
@@ -100,7 +89,7 @@ class ProcessTest {
 	@Test
 	void type1CropStopsAtHarvestStageWhileType3RunsEveryDay() throws Exception {
 		assertTrue(run().DMTrace.size() < 2 * 213);
-		update("UPDATE [1_Crops] SET CULTTYPE = ?", 3);
+		Ui.sql("UPDATE [1_Crops] SET CULTTYPE = ?", 3);
 		assertEquals(2 * 213, run().DMTrace.size());
 	}
 
@@ -114,7 +103,7 @@ class ProcessTest {
 
 	@Test
 	void willowTakesItsDryMatterFromTheYearlySnapshots() throws Exception {
-		update("UPDATE [1_Crops] SET Name = ?", "Willow");
+		Ui.sql("UPDATE [1_Crops] SET Name = ?", "Willow");
 		vars.put("culture", "Willow");
 		biomass.Process p = run();
 		// a season shorter than 335 days takes no snapshot, so the snapshot formula gives 0

@@ -93,6 +93,16 @@ public final class Ui {
 		throw new AssertionError("no window " + type.getSimpleName());
 	}
 
+	/** Runs SQL with the given values on a connection of the pool; a query's rows are in getResultSet(). */
+	public static java.sql.PreparedStatement sql(String sql, Object... values) throws Exception {
+		java.sql.PreparedStatement p = DatabaseManager.reusableconnectionList.get(DatabaseManager.getUsableConnectionIndex())
+				.getStatement().getConnection().prepareStatement(sql);
+		for (int i = 0; i < values.length; i++)
+			p.setObject(i + 1, values[i]);
+		p.execute();
+		return p;
+	}
+
 	/** Waits until the pool's checker has given back every released connection. */
 	public static void settle() throws InterruptedException {
 		long end = System.currentTimeMillis() + 6000;

@@ -79,7 +79,7 @@ class ProcessPanelTest {
 		while (rs.next())
 			columns++;
 		assertEquals(25, columns);
-		rs = new query().getResultSet("SELECT Description FROM 0_Terrains WHERE Name = 'North'");
+		rs = Ui.sql("SELECT Description FROM 0_Terrains WHERE Name = ?", "North").getResultSet();
 		assertTrue(rs.next());
 		assertEquals("made by a test", rs.getString(1));
 	}
@@ -111,7 +111,7 @@ class ProcessPanelTest {
 		assertFalse(onEdt(() -> dialog.isVisible()));
 		assertEquals(2, onEdt(() -> weather.jcbWeather.getItemCount()));
 		Ui.settle();
-		ResultSet rs = new query().getResultSet("SELECT Type FROM 0_WeatherSets WHERE Name = 'Monthly2011'");
+		ResultSet rs = Ui.sql("SELECT Type FROM 0_WeatherSets WHERE Name = ?", "Monthly2011").getResultSet();
 		assertTrue(rs.next());
 		assertEquals("Monthly", rs.getString(1));
 	}
