@@ -112,11 +112,10 @@ public class AccessOdbcDriver implements Driver {
 				return owner;
 			if (target instanceof Statement && args != null && args.length > 0 && args[0] instanceof String)
 				args[0] = translate((String) args[0]);
-			if (target instanceof ResultSet && (name.equals("getInt") || name.equals("getShort"))
-					&& ("DATA_TYPE".equals(args[0]) || Integer.valueOf(5).equals(args[0]))) {
+			if (target instanceof ResultSet && name.equals("getInt") && "DATA_TYPE".equals(args[0])) {
 				Integer type = DATA_TYPES.get(((ResultSet) target).getString("ORIGINAL_TYPE"));
 				if (type != null)
-					return name.equals("getInt") ? type : (Object) type.shortValue();
+					return type;
 			}
 			Object result = call(method, args);
 			if (target instanceof DatabaseMetaData && name.equals("getColumns"))
