@@ -21,10 +21,10 @@ public abstract class DatabaseManager {
     public static ArrayList<ReusableConnection> reusableconnectionList = new ArrayList<ReusableConnection>();
     private TimerTask connectionCheckingThread;
     /**
-     * The Timer thread is not a daemon. Once the checker is scheduled it keeps the JVM running
-     * until the timer is cancelled.
+     * The Timer thread is a daemon, so the checker does not keep the JVM running once the program
+     * itself has ended.
      */
-    private Timer timer = new Timer();
+    private Timer timer = new Timer(true);
 
 
     /**
@@ -78,14 +78,23 @@ public abstract class DatabaseManager {
      * @throws SQLException
      */
     public static int getUsableConnectionIndex() throws SQLException{
-        // Returns the first reusable entry, or -1 when none is reusable. The scan does not reserve
-        // the entry; callers mark it with setInUse.
+        // Returns the first reusable entry, or -1 when every entry is in use. The scan does not
+        // reserve the entry; callers mark it with setInUse.
         int returnable=-1;
         for (int i = 0; i < reusableconnectionList.size(); i++) {
             if (reusableconnectionList.get(i).isReusable()) {
                 returnable = i;
                 break;
             }
+        }
+        // None is reusable but one is released: wait until the checker makes it reusable again.
+        if (returnable==-1 && reusableconnectionList.stream().anyMatch(c -> !c.isInUse())) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new SQLException(e);
+            }
+            return getUsableConnectionIndex();
         }
         return returnable;
 

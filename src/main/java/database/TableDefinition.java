@@ -109,9 +109,12 @@ public abstract class TableDefinition {
         System.out.println("create table: "+sbCreateTable.toString());
 
         Statement stmt = conn.getStatement();
-        stmt.execute(sbCreateTable.toString());
-        stmt.close();
-        conn.setInUse(false);
+        try {
+            stmt.execute(sbCreateTable.toString());
+        } finally {
+            stmt.close();
+            conn.setInUse(false);
+        }
 
 
     }

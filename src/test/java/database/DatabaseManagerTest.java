@@ -1,6 +1,7 @@
 package database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
@@ -26,5 +27,12 @@ class DatabaseManagerTest {
 		first.setInUse(false);
 		Ui.settle();
 		assertEquals(0, DatabaseManager.getUsableConnectionIndex());
+
+		// every connection taken and given back within one checker period: the next caller waits for it
+		for (ReusableConnection c : DatabaseManager.reusableconnectionList) {
+			c.setInUse(true);
+			c.setInUse(false);
+		}
+		assertTrue(DatabaseManager.getUsableConnectionIndex() >= 0);
 	}
 }

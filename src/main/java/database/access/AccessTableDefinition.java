@@ -64,10 +64,15 @@ public class AccessTableDefinition extends TableDefinition
             }
             sbCreateTable.append (");");
             System.out.println ("create table: " + sbCreateTable.toString ());
-           reconn.getStatement().execute (sbCreateTable.toString ());
+            try
+            {
+                reconn.getStatement().execute (sbCreateTable.toString ());
+            }
+            finally
+            {
+                reconn.setInUse(false);
+            }
         }
-        
-        reconn.setInUse(false);
     }
 
     /**
@@ -76,12 +81,13 @@ public class AccessTableDefinition extends TableDefinition
      */
     public void repairTableStructure (ArrayList<ColumnError> errors)
     {
+        ReusableConnection conn = null;
         try
         {
             AccessManager.getDynamicMe();
             AccessManager.getDynamicMe();
 
-            ReusableConnection conn = DatabaseManager.reusableconnectionList.get(DatabaseManager.getUsableConnectionIndex());
+            conn = DatabaseManager.reusableconnectionList.get(DatabaseManager.getUsableConnectionIndex());
 
             conn.setInUse(true);
 
@@ -136,12 +142,18 @@ public class AccessTableDefinition extends TableDefinition
                     stmt.close ();
                 }
             }
-            conn.setInUse(false);
             
         }
         catch (SQLException e1)
         {
             e1.printStackTrace ();
+        }
+        finally
+        {
+            if (conn != null)
+            {
+                conn.setInUse(false);
+            }
         }
 
     }
@@ -149,12 +161,13 @@ public class AccessTableDefinition extends TableDefinition
     public ArrayList<ColumnError> verifyTableStructure ()
     {
         ArrayList<ColumnError> errors = new ArrayList<ColumnError> ();
+        ReusableConnection conn = null;
 
         try
         {
             AccessManager.getDynamicMe();
             AccessManager.getDynamicMe();
-            ReusableConnection conn = DatabaseManager.reusableconnectionList.get(DatabaseManager.getUsableConnectionIndex());
+            conn = DatabaseManager.reusableconnectionList.get(DatabaseManager.getUsableConnectionIndex());
 
             conn.setInUse(true);
             boolean bfound = false;
@@ -173,6 +186,7 @@ public class AccessTableDefinition extends TableDefinition
                             resultSet.getString ("COLUMN_NAME"),
                             resultSet.getInt ("DATA_TYPE")));
             }
+            resultSet.close ();
             // vergleicht die definierten Spalten mit den in der Datenbank gefundenen
             for (int i = 0; i < columns.size (); i++)
             {
@@ -201,11 +215,17 @@ public class AccessTableDefinition extends TableDefinition
                     errors.add (new ColumnError (columns.get (i).name, columns.get (i).type, ColumnError.MISSING));
                 }
             }
-             conn.setInUse(false);
         }
         catch (Exception e)
         {
             e.printStackTrace ();
+        }
+        finally
+        {
+            if (conn != null)
+            {
+                conn.setInUse(false);
+            }
         }
         // The list is empty when every defined column exists with its type. After an exception,
         // the errors collected so far are returned.

@@ -1,9 +1,11 @@
 package database.access;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 
@@ -13,6 +15,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import biomass.Ui;
 import database.ColumnError;
+import database.DatabaseManager;
+import database.ReusableConnection;
 
 class AccessTableDefinitionTest {
 
@@ -46,6 +50,13 @@ class AccessTableDefinitionTest {
 		java.sql.ResultSet rs = Ui.sql("SELECT MAX(ID) FROM [7_Types]").getResultSet();
 		rs.next();
 		assertEquals(2, rs.getInt(1));
+
+		assertThrows(SQLException.class, () -> definition().createTable());
+		assertTrue(idle());
+	}
+
+	static boolean idle() {
+		return DatabaseManager.reusableconnectionList.stream().noneMatch(ReusableConnection::isInUse);
 	}
 
 	@Test
@@ -66,5 +77,9 @@ class AccessTableDefinitionTest {
 		errors = table.verifyTableStructure();
 		assertEquals(1, errors.size());
 		assertEquals(ColumnError.MISMATCH, errors.get(0).error);
+
+		// the stand-in cannot change a column's type, so this repair fails
+		table.repairTableStructure(errors);
+		assertTrue(idle());
 	}
 }
