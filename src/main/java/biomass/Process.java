@@ -300,6 +300,7 @@ public class Process extends Thread {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -663,7 +664,7 @@ public class Process extends Thread {
 						this.NMINTYPE[h] = NMINTYPE[h - 1];
 					}
 
-					stmt.closeOnCompletion();
+					stmt.close();
 				}
 
 				// Daily data needs one row per day from planting to harvest. Missing rows leave
@@ -884,7 +885,7 @@ public class Process extends Thread {
 				// culture has pathway 4.
 				if (this.CO2CON != this.CO22000 && !this.CUL.isPath(4)) {
 					if (this.CO2CON > this.CO22000 || this.CO2CON < this.CO22000) {
-						FACTCO2 = (float) (((this.CO2CON - CO) / (KI + CO + this.CO2CON))
+						FACTCO2 = (float) (((this.CO2CON - CO) / (KI + this.CO2CON - CO))
 								/ ((this.CO22000 - CO) / (KI + this.CO22000 - CO)));
 					}
 				} else {
@@ -1565,8 +1566,8 @@ public class Process extends Thread {
 				// use the pressure potentials for the whole depth plus partitioning.
 				BAR = (float) ((PHEAD[0] * RDENS[0] + PHEAD[1] * RDENS[1] + PHEAD[2] * RDENS[2] + PHEAD[3] * RDENS[3]
 						+ PHEAD[4] * RDENS[4] + PHEAD[5] * RDENS[5] + PHEAD[6] * RDENS[6] + PHEAD[7] * RDENS[7]
-						+ PHEAD[8] * RDENS[8] + PHEAD[9] * RDENS[9] +
-						PHEAD[11] * RDENS[11] + PHEAD[12] * RDENS[12] +
+						+ PHEAD[8] * RDENS[8] + PHEAD[9] * RDENS[9] + PHEAD[10] * RDENS[10] +
+						PHEAD[11] * RDENS[11] + PHEAD[12] * RDENS[12] + PHEAD[13] * RDENS[13] + PHEAD[14] * RDENS[14] +
 						PHEAD[15] * RDENS[15]) / NOROOTL / 1000.f);
 
 				/*
@@ -1704,7 +1705,7 @@ public class Process extends Thread {
 							- 3.1211 * (DEVST * DEVST) + 0.7494 * DEVST + 0.031) * FACTLAI * F_Y_LAI;
 				} else if (this.CUL.is("Beet")) {
 					LAIOPT = (float) (-1.1929 * (DEVST * DEVST * DEVST) + 1.9312 * (DEVST * DEVST) + 3.1546 * DEVST
-							- 0.0148) + FACTLAI;
+							- 0.0148) * FACTLAI;
 				} else {
 					LAIOPT = (float) (-0.993 * (DEVST * DEVST * DEVST * DEVST * DEVST * DEVST)
 							+ 6.2556 * (DEVST * DEVST * DEVST * DEVST * DEVST)
@@ -1755,13 +1756,13 @@ public class Process extends Thread {
 				// Maintenance doubles per 10 °C above 20. TCEL 30 gives 2 * RM.
 				RMD = (float) ((PCO2BD == 0) ? 0 : (float) ((RM) * (Math.pow(2, (TCEL - 20) / 10))));
 				PCO2ND = ((float) (PCO2BD) - RMD) * YG <= 0.f ? 0.001f : (((float) (PCO2BD) - RMD) * YG);
-				RESPIRE = PCO2ND / PCO2BD < 0f ? 1f : PCO2ND / PCO2BD;
+				RESPIRE = (PCO2BD == 0 || PCO2ND / PCO2BD < 0f) ? 1f : PCO2ND / PCO2BD;
 
 				INTEXT = (float) (this.CUL.getIntext() * HAIRFR);
 
 				// Air density in g/m³. At 15 °C it is about 1225.
 				DAIR = (float) (101325. / (287.058 * (TCEL_ET + 273.1))) * 1000f;
-				SATVP_K = (float) (.611 * Math.exp(17.62 * TCEL / (243.12 + TCEL_ET)));
+				SATVP_K = (float) (.611 * Math.exp(17.62 * TCEL_ET / (243.12 + TCEL_ET)));
 				SATDEF_K = SATVP_K * (1 - HAIRFR);
 
 				// The floor keeps the BTR engine's division by SATDEF_K finite.
@@ -1842,7 +1843,7 @@ public class Process extends Thread {
 				}
 
 				// The floor keeps the TRANSREDUCT divisor positive.
-				if (ETPOT_CHOICE < 0) {
+				if (ETPOT_CHOICE <= 0) {
 					ETPOT_CHOICE = 0.1f;
 				}
 

@@ -78,8 +78,9 @@ public final class query {
 	 */
 	public void executeBatchQueries(ArrayList<String> queries){
 		System.out.println("EXECUTING BATCH QUERIES:::::: ");
+		ReusableConnection reusconn = null;
 		try {
-			ReusableConnection reusconn = DatabaseManager.reusableconnectionList.get(DatabaseManager.getUsableConnectionIndex());
+			reusconn = DatabaseManager.reusableconnectionList.get(DatabaseManager.getUsableConnectionIndex());
 		
 			reusconn.setInUse(true);
 			Statement stmt = reusconn.getStatement();
@@ -89,9 +90,12 @@ public final class query {
 				stmt.execute(queries.get(i));
 			}
 			
-			reusconn.setInUse(false);
 		} catch (SQLException e) {
 			e.printStackTrace();
+		}finally{
+			// In finally, so the in-use flag is cleared even when a query fails.
+			if (reusconn != null)
+				reusconn.setInUse(false);
 		}
 	}
 	
@@ -99,9 +103,10 @@ public final class query {
 	 * Errors are only printed, so the caller cannot tell whether the statement ran.
 	 */
 	public void execute(String qtext){
+		ReusableConnection reusconn = null;
 		try {
 			System.out.println("EXECUTED:::::: " + qtext);
-			ReusableConnection reusconn = DatabaseManager.reusableconnectionList.get(DatabaseManager.getUsableConnectionIndex());
+			reusconn = DatabaseManager.reusableconnectionList.get(DatabaseManager.getUsableConnectionIndex());
 			
 			reusconn.setInUse(true);
 			Statement stmt = reusconn.getStatement();
@@ -110,9 +115,12 @@ public final class query {
 			stmt.execute(qtext);
 			System.out.println("f " + qtext);
 			
-			reusconn.setInUse(false);
 		} catch (SQLException e) {
 			e.printStackTrace();
+		}finally{
+			// In finally, so the in-use flag is cleared even when the statement fails.
+			if (reusconn != null)
+				reusconn.setInUse(false);
 		}
 		
 	}

@@ -2,12 +2,14 @@ package biomass;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -99,6 +101,55 @@ class ProcessTest {
 		float without = run().DM;
 		crop.put("nmid", "100");
 		assertNotEquals(without, run().DM);
+	}
+
+	@Test
+	void nSimulationWithBiostarEt0StoresNumbers() throws Exception {
+		nsim = true;
+		growth.put("et0", "Biostar");
+		biomass.Process p = run();
+		assertEquals(2, count("SELECT COUNT(*) FROM [9_Sample_Sample2010]"), log);
+		assertTrue(p.ETPOT_SUM > 0 && p.YIELD >= 0, log);
+	}
+
+	@Test
+	void co2FactorIsContinuousAtTheReference() throws Exception {
+		Ui.sql("UPDATE [1_Crops] SET PATHWAY = ?", 3);
+		float reference = run().DM;
+		crop.put("co2con", "391");
+		assertEquals(reference, run().DM, reference * 0.01);
+	}
+
+	@Test
+	void beetLeavesScaleWithFactLai() throws Exception {
+		Ui.sql("UPDATE [1_Crops] SET Name = ?", "Beet");
+		vars.put("culture", "Beet");
+		float leafy = run().DM;
+		Ui.sql("UPDATE [1_Crops] SET FACTLAI = ?", 0);
+		float bare = run().DM;
+		assertTrue(bare < leafy / 100, leafy + " " + bare);
+	}
+
+	@Test
+	void penmanMonteithEt0UsesTheDaysVapourPressure() throws Exception {
+		// one dry day, 2 Jul 2010, as the FAO-56 form gives it, with the program's RJ / 100 radiation term
+		plant = date(2010, 7, 2, 0);
+		harve = date(2010, 7, 2, 1);
+		growth.put("et0", "Penman_Monteith");
+		float et0 = run().ETPOT_SUM;
+		ResultSet rs = Ui.sql("SELECT RJ, TCEL, HAIRFR, WIND FROM [8_Sample2010] WHERE W_DATE = ?",
+				new java.sql.Timestamp(plant.getTime())).getResultSet();
+		rs.next();
+		double rj = rs.getFloat(1), t = rs.getFloat(2), dry = 1 - rs.getFloat(3), wind = rs.getFloat(4);
+		double es = 0.6108 * Math.exp(17.27 * t / (t + 237.3)), delta = 4098 * es / Math.pow(t + 237.3, 2);
+		double fao = (0.408 * delta * rj / 100 + 0.065 * 900 / (t + 273) * wind * es * dry) / (delta + 0.065 * (1 + 0.34 * wind));
+		assertEquals(fao, et0, fao * 0.02);
+	}
+
+	@Test
+	void aResultsTableThatCannotBeMadeStopsTheRun() throws Exception {
+		Ui.sql("DROP TABLE [2_ResultsModel]");
+		assertThrows(SQLException.class, () -> new biomass.Process(vars, crop, growth, nsim, plant, harve, nmid, nend, 1));
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import database.DatabaseManager;
+import database.ReusableConnection;
 import database.access.AccessManager;
 import database.access.AccessTableDefinition;
 
@@ -56,5 +58,14 @@ class queryTest {
 		rs = q.getTables(null, null, "7_Query", new String[] { "TABLE" });
 		assertTrue(rs.next());
 		onEdt(() -> { gui.dispose(); return null; });
+	}
+
+	@Test
+	void failingStatementsGiveTheirConnectionBack() throws Exception {
+		new AccessManager(Ui.copyDb(dir).toString(), AccessManager.driverstring[0]);
+		query q = new query();
+		q.execute("DELETE FROM [7_Missing]");
+		q.executeBatchQueries(new ArrayList<>(List.of("DELETE FROM [7_Missing]")));
+		assertTrue(DatabaseManager.reusableconnectionList.stream().noneMatch(ReusableConnection::isInUse));
 	}
 }
