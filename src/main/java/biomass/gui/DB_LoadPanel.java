@@ -146,6 +146,7 @@ public final class DB_LoadPanel extends JPanel {
 			final String DBVersionInDB = resultSet.getString(1);
 			if (resultSet != null)
 				resultSet.getStatement().close();
+			conn.setInUse(false);
 			// This is an exact string match against "0.76", so "0.760" is rejected.
 			if (!DBVersion.equals(DBVersionInDB)) {
 				GUI.getDynamicMe().activate(false);

@@ -177,6 +177,18 @@ public class ProcessPanel extends JPanel {
 	    			new biomass.Process(vars, crop_vars, growth_vars, nsim, plant_date, harve_date, nmid_date, nend_date, 0).run();
 					return null;
 	            }
+
+	            // get() hands on what doInBackground threw, so it reaches the same handler as below.
+	            @Override
+	            protected void done() {
+	            	try {
+	            		get();
+	            	} catch (Exception failed) {
+	            		GUI.getDynamicMe().printLine("Während der Berechnung ist ein Fehler aufgetreten. " +
+	            				"Versuchen Sie anhand des Backtraces den Fehler zu finden und zu beheben!");
+	            		GUI.getDynamicMe().handleStackTrace(failed);
+	            	}
+	            }
 			};
 			worker.execute();
 		}catch(Exception ignored){

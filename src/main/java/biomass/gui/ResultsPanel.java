@@ -109,16 +109,17 @@ public class ResultsPanel extends JPanel {
 			ReusableConnection reconn = DatabaseManager.reusableconnectionList.get(DatabaseManager.getUsableConnectionIndex());
 			reconn.setInUse(true);
 			Statement stmt = reconn.getStatement();
-			
+		try {
 			// Names are appended to the combo, so callers must clear it first, as loadItems does.
 			ResultSet resultSet = stmt.executeQuery("SELECT Name FROM 0_Results");
 			while(resultSet.next()){
 				this.jcbResults.addItem(resultSet.getString("Name"));
 			}
-			
+		} finally {
 			stmt.close();
 			reconn.setInUse(false);
-		this.isUser = true;
+			this.isUser = true;
+		}
 	}
 	
 	public void updateRunnumbers() throws SQLException{
@@ -126,16 +127,20 @@ public class ResultsPanel extends JPanel {
 			ReusableConnection reconn = DatabaseManager.reusableconnectionList.get(DatabaseManager.getUsableConnectionIndex());
 			reconn.setInUse(true);
 			Statement stmt = reconn.getStatement();
-
+		try {
 			// The table name is "9_" plus the selected result name, so result "A" reads 9_A.
 			ResultSet resultSet = stmt.executeQuery(new StringBuilder("SELECT DISTINCT RUNNUM FROM 9_").append(this.jcbResults.getSelectedItem().toString()).append(";").toString());
 			while(resultSet.next()){
 				this.jcbRunnrs.addItem(resultSet.getString("RUNNUM"));
 			}
 			System.out.println("runnumbers Updated!");
+		} finally {
+			// Also when the query fails, so the connection is given back and later picks are not
+			// ignored.
 			stmt.close();
 			reconn.setInUse(false);
-		this.isUser = true;
+			this.isUser = true;
+		}
 	}
 	
 	private void clear(){
@@ -171,6 +176,7 @@ public class ResultsPanel extends JPanel {
 		Statement stmt = reconn.getStatement();
 			
 			Vector<Vector<Object>> elements = new Vector<Vector<Object>>();
+		try {
 			// runnr is inserted unquoted, so it must be a RUNNUM value as read from the table.
 			ResultSet rs = stmt.executeQuery(new StringBuilder("SELECT * FROM 9_").append(tableName).append(" WHERE RUNNUM = ").append(runnr).append(";").toString());
 			while(rs.next()){
@@ -180,9 +186,10 @@ public class ResultsPanel extends JPanel {
 				}
 				elements.addElement(row);
 			}
-			
+		} finally {
 			stmt.close();
-		reconn.setInUse(false);
+			reconn.setInUse(false);
+		}
 		return elements;
 	}
 	

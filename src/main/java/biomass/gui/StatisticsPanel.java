@@ -199,8 +199,8 @@ public class StatisticsPanel extends JPanel {
 
   /**
    * Lists base tables whose names (column 3, TABLE_NAME) start with 7, 8 or 9. Items are appended,
-   * so clear() must run first to avoid duplicates. updateAxiscbs needs a selected table, so at
-   * least one matching table must exist.
+   * so clear() must run first to avoid duplicates. The axis lists are then emptied and refilled
+   * for the selected table, as when a table is picked.
    */
   public void loadItems() throws SQLException {
     ReusableConnection reconn = DatabaseManager.reusableconnectionList.get(DatabaseManager.getUsableConnectionIndex());
@@ -221,8 +221,9 @@ public class StatisticsPanel extends JPanel {
         jcbTables.addItem(item);
       }
     }
+    resultSet.close();
     reconn.setInUse(false);
-    this.updateAxiscbs();
+    this.jcbTablesActionPerformed(null);
   }
 
   public void clear() {
@@ -249,22 +250,22 @@ public class StatisticsPanel extends JPanel {
       XYSeries series = new XYSeries(yaxis.name + " - " + xaxis.name);
       DefaultCategoryDataset dcd = new DefaultCategoryDataset();
 
-      // Only INTEGER/REAL pairs feed the XY series. A VARCHAR or TIMESTAMP x feeds the category
-      // dataset, with y read as a double. Rows of any other type pair add nothing.
+      // Only INTEGER/REAL/DOUBLE pairs feed the XY series. A VARCHAR, INTEGER or TIMESTAMP x feeds
+      // the category dataset, with y read as a double. Rows of any other type pair add nothing.
       while (resultSet.next()) {
         if ((xaxis.type == Types.INTEGER) && (yaxis.type == Types.INTEGER)) {
           series.add(resultSet.getInt(1), resultSet.getInt(2));
         }
-        if ((xaxis.type == Types.INTEGER) && (yaxis.type == Types.REAL)) {
+        if ((xaxis.type == Types.INTEGER) && (yaxis.type == Types.REAL || yaxis.type == Types.DOUBLE)) {
           series.add(resultSet.getInt(1), resultSet.getDouble(2));
         }
-        if ((xaxis.type == Types.REAL) && (yaxis.type == Types.REAL)) {
+        if ((xaxis.type == Types.REAL || xaxis.type == Types.DOUBLE) && (yaxis.type == Types.REAL || yaxis.type == Types.DOUBLE)) {
           series.add(resultSet.getDouble(1), resultSet.getDouble(2));
         }
-        if ((xaxis.type == Types.REAL) && (yaxis.type == Types.INTEGER)) {
+        if ((xaxis.type == Types.REAL || xaxis.type == Types.DOUBLE) && (yaxis.type == Types.INTEGER)) {
           series.add(resultSet.getDouble(1), resultSet.getInt(2));
         }
-        if (xaxis.type == Types.VARCHAR) {
+        if (xaxis.type == Types.VARCHAR || xaxis.type == Types.INTEGER) {
           // addValue replaces an existing value for the same category key, so without Group only
           // the last y per x value remains.
           dcd.addValue(resultSet.getDouble(2), yaxis.name, resultSet.getString(1));
@@ -327,6 +328,7 @@ public class StatisticsPanel extends JPanel {
       ((DefaultComboBoxModel<Column>) jcbXAxis.getModel()).addElement(temp);
       jcbYAxis.addItem(temp);
     }
+    resultSet.close();
     conn.setInUse(false);
   }
 }

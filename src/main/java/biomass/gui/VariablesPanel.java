@@ -361,13 +361,15 @@ public class VariablesPanel extends JPanel {
 			comp.setEnabled(value);
 		}
 		// Runs after the loop so the N inputs stay disabled when N-Simulation is unchecked.
-		// Without it, activate(true) would enable them too.
-		checkN();
+		// Without it, activate(true) would enable them too. After activate(false) all stay disabled.
+		if (value) {
+			checkN();
+		}
 	}
 
 	/**
 	 * Makes the N inputs' enabled state match the checkbox. Runs on each checkbox click and at the
-	 * end of activate().
+	 * end of activate(true).
 	 */
 	private void checkN() {
 		if (chckbxNsim.isSelected()) {

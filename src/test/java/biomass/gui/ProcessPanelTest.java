@@ -124,6 +124,9 @@ class ProcessPanelTest {
 		assertFalse(onEdt(() -> variables.textNStart.isEnabled()));
 		onEdt(() -> { variables.chckbxNsim.doClick(); return null; });
 		assertTrue(onEdt(() -> variables.textNStart.isEnabled() && variables.datechooserNMid.isEnabled()));
+		onEdt(() -> { gui.activate(false); return null; });
+		assertFalse(onEdt(() -> variables.textNStart.isEnabled() || variables.datechooserNMid.isEnabled()));
+		onEdt(() -> { gui.activate(true); return null; });
 
 		onEdt(() -> { variables.datechooserHarve.setDate(new GregorianCalendar(2012, 0, 1).getTime()); return null; });
 		assertEquals("31.12.2010", day(onEdt(() -> variables.datechooserHarve.getDate())));

@@ -2,10 +2,12 @@ package biomass.gui;
 
 import static biomass.Ui.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.GregorianCalendar;
 
 import javax.swing.AbstractButton;
@@ -84,6 +86,18 @@ class SimulationTest {
 	}
 
 	@Test
+	void aRunThatFailsIsReportedInTheErrorLog() throws Exception {
+		Ui.sql("DROP TABLE [2_ResultsModel]");
+		onEdt(() -> { gui.ProcessPanel.btStartSimulation.doClick(); return null; });
+		long end = System.currentTimeMillis() + 60000;
+		while (!onEdt(() -> gui.ErrorLogPanel.textArea.getText()).contains("SQLException")) {
+			assertTrue(System.currentTimeMillis() < end, "no error in the Error Log");
+			Thread.sleep(50);
+		}
+		assertEquals(5, onEdt(() -> GUI.TabbedPanel.getSelectedIndex()));
+	}
+
+	@Test
 	void processLogShowsTheRunAndClearEmptiesIt() throws Exception {
 		assertTrue(simulate("RUE", "Turc").contains("Dry Matter (t/ha): "));
 		onEdt(() -> { Ui.find(gui.ProcessLogPanel, JButton.class, b -> b.getText().equals("Clear")).doClick(); return null; });
@@ -115,6 +129,12 @@ class SimulationTest {
 		assertEquals("0", onEdt(() -> table.getValueAt(1, 0)));
 		assertEquals("RUNNUM", onEdt(() -> table.getColumnName(0)));
 		assertEquals(15, onEdt(() -> table.getColumnCount()));
+
+		// a registered result whose table is gone: its run numbers fail, later picks still work
+		Ui.sql("INSERT INTO [0_Results] (Name, Terrain, WeatherSet) VALUES (?, ?, ?)", "Gone", "Gone", "Sample2010");
+		assertThrows(SQLException.class, () -> onEdt(() -> { results.loadItems(); return null; }));
+		onEdt(() -> { results.jcbResults.setSelectedItem("Sample_Sample2010"); return null; });
+		assertEquals(2, onEdt(() -> runs.getItemCount()));
 	}
 
 	@Test
@@ -122,13 +142,32 @@ class SimulationTest {
 		simulate("RUE", "Turc");
 		simulate("WP", "Turc");
 		StatisticsPanel statistics = gui.StatisticsPanel;
+		Ui.sql("CREATE TABLE [8_Doubles] (A double, B double)");
+		Ui.sql("INSERT INTO [8_Doubles] (A, B) VALUES (?, ?), (?, ?), (?, ?)", 1.5, 2.0, 2.5, 1.0, 3.5, 4.0);
 		onEdt(() -> { gui.DBPanel.loadDB(); return null; });
 		Ui.settle();
+		JComboBox<?> x = Ui.find(statistics, JComboBox.class, c -> c != statistics.jcbTables);
+		JComboBox<?> y = Ui.find(statistics, JComboBox.class, c -> c != statistics.jcbTables && c != x);
+		assertEquals(25, onEdt(() -> x.getItemCount()));
+
+		onEdt(() -> {
+			statistics.jcbTables.setSelectedItem("8_Doubles");
+			select(x, "A");
+			select(y, "B");
+			button(statistics, "Show").doClick();
+			return null;
+		});
+		assertEquals(3, onEdt(() -> chart(statistics).getXYPlot().getDataset().getItemCount(0)));
+
 		onEdt(() -> {
 			statistics.jcbTables.setSelectedItem("9_Sample_Sample2010");
-			JComboBox<?> x = Ui.find(statistics, JComboBox.class, c -> c != statistics.jcbTables);
 			select(x, "FIELD_NO");
-			select(Ui.find(statistics, JComboBox.class, c -> c != statistics.jcbTables && c != x), "DM");
+			select(y, "DM");
+			button(statistics, "Show").doClick();
+			return null;
+		});
+		assertEquals(2, onEdt(() -> chart(statistics).getCategoryPlot().getDataset().getColumnCount()));
+		onEdt(() -> {
 			button(statistics, "Line").doClick();
 			button(statistics, "Show").doClick();
 			return null;
