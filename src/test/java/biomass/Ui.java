@@ -111,6 +111,11 @@ public final class Ui {
 			Thread.sleep(100);
 	}
 
+	/** True when no connection of the pool is marked in use. */
+	public static boolean idle() {
+		return DatabaseManager.reusableconnectionList.stream().noneMatch(ReusableConnection::isInUse);
+	}
+
 	/** Waits for a message dialog whose text contains the given part, closes it and returns its text. */
 	public static String closeMessage(String part) throws Exception {
 		long end = System.currentTimeMillis() + 60000;

@@ -14,8 +14,6 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import database.DatabaseManager;
-import database.ReusableConnection;
 import database.access.AccessManager;
 import database.access.AccessTableDefinition;
 
@@ -66,6 +64,6 @@ class queryTest {
 		query q = new query();
 		q.execute("DELETE FROM [7_Missing]");
 		q.executeBatchQueries(new ArrayList<>(List.of("DELETE FROM [7_Missing]")));
-		assertTrue(DatabaseManager.reusableconnectionList.stream().noneMatch(ReusableConnection::isInUse));
+		assertTrue(Ui.idle());
 	}
 }

@@ -15,8 +15,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import biomass.Ui;
 import database.ColumnError;
-import database.DatabaseManager;
-import database.ReusableConnection;
 
 class AccessTableDefinitionTest {
 
@@ -52,11 +50,7 @@ class AccessTableDefinitionTest {
 		assertEquals(2, rs.getInt(1));
 
 		assertThrows(SQLException.class, () -> definition().createTable());
-		assertTrue(idle());
-	}
-
-	static boolean idle() {
-		return DatabaseManager.reusableconnectionList.stream().noneMatch(ReusableConnection::isInUse);
+		assertTrue(Ui.idle());
 	}
 
 	@Test
@@ -80,6 +74,6 @@ class AccessTableDefinitionTest {
 
 		// the stand-in cannot change a column's type, so this repair fails
 		table.repairTableStructure(errors);
-		assertTrue(idle());
+		assertTrue(Ui.idle());
 	}
 }
