@@ -853,7 +853,7 @@ public class Process extends Thread {
 				// Monthly records hold a monthly total, which is spread evenly over monthDays.
 				PREC = (float) (daily ? fielddata[NRDAYS].prec : (fielddata[NRDAYS].prec / (double) monthDays));
 				TCEL = (fielddata[NRDAYS].tcel);
-				HAIRFR = (float) (fielddata[NRDAYS].hairfr);
+				HAIRFR = (fielddata[NRDAYS].hairfr);
 				WIND = fielddata[NRDAYS].wind;
 
 				DRAIN_15 = 0.0f;
@@ -873,9 +873,9 @@ public class Process extends Thread {
 				DEVST = (float) (this.DEV.getValue() / (100.0 / 2.1));
 
 				T_ACT = TCEL - this.CUL.getDegmin() < 0 ? 0 : TCEL - this.CUL.getDegmin();
-				T_REL = (float) (T_ACT / this.CUL.getDegopt());
+				T_REL = T_ACT / this.CUL.getDegopt();
 				T_ACT_DEV = TCEL - this.CUL.getDevmin() < 0 ? 0 : TCEL - this.CUL.getDevmin();
-				T_REL_DEV = (float) (T_ACT_DEV / this.CUL.getDevopt());
+				T_REL_DEV = T_ACT_DEV / this.CUL.getDevopt();
 
 				CO = 80f - 0.036f * RJ * 10f;
 				KI = 220f + 0.158f * RJ * 10f;
@@ -885,8 +885,8 @@ public class Process extends Thread {
 				// culture has pathway 4.
 				if (this.CO2CON != this.CO22000 && !this.CUL.isPath(4)) {
 					if (this.CO2CON > this.CO22000 || this.CO2CON < this.CO22000) {
-						FACTCO2 = (float) (((this.CO2CON - CO) / (KI + this.CO2CON - CO))
-								/ ((this.CO22000 - CO) / (KI + this.CO22000 - CO)));
+						FACTCO2 = ((this.CO2CON - CO) / (KI + this.CO2CON - CO))
+								/ ((this.CO22000 - CO) / (KI + this.CO22000 - CO));
 					}
 				} else {
 					FACTCO2 = 1;
@@ -942,11 +942,11 @@ public class Process extends Thread {
 					this.DEV.val_2 = CUL.getDspeed2();
 					this.DEV.val_3 = CUL.getDspeed3();
 					this.DEV.val_4 = (float) ((T_REL_DEV <= .1) ? (T_REL_DEV * CUL.getDspeed4())
-							: (Math.log10((double) (T_REL_DEV * 10)) * CUL.getDspeed4()));
+							: (Math.log10(T_REL_DEV * 10) * CUL.getDspeed4()));
 					this.DEV.val_5 = (float) ((T_REL_DEV <= .1) ? (T_REL_DEV * CUL.getDspeed5())
-							: (Math.log10((double) (T_REL_DEV * 10)) * CUL.getDspeed5()));
+							: (Math.log10(T_REL_DEV * 10) * CUL.getDspeed5()));
 					this.DEV.val_6 = (float) ((T_REL_DEV <= .1) ? (T_REL_DEV * CUL.getDspeed6())
-							: (Math.log10((double) (T_REL_DEV * 10)) * CUL.getDspeed6()));
+							: (Math.log10(T_REL_DEV * 10) * CUL.getDspeed6()));
 				}
 
 				// Temperature threshold, fall
@@ -958,17 +958,17 @@ public class Process extends Thread {
 					}
 
 					this.DEV.val_1 = (float) ((T_REL_DEV <= .1) ? (T_REL_DEV * CUL.getDspeed1())
-							: (Math.log10((double) (T_REL_DEV * 10)) * CUL.getDspeed1()));
+							: (Math.log10(T_REL_DEV * 10) * CUL.getDspeed1()));
 					this.DEV.val_2 = (float) ((T_REL_DEV <= .1) ? (T_REL_DEV * CUL.getDspeed2())
-							: (Math.log10((double) (T_REL_DEV * 10)) * CUL.getDspeed2()));
+							: (Math.log10(T_REL_DEV * 10) * CUL.getDspeed2()));
 					this.DEV.val_3 = (float) ((T_REL_DEV <= .1) ? (T_REL_DEV * CUL.getDspeed3())
-							: (Math.log10((double) (T_REL_DEV * 10)) * CUL.getDspeed3()));
+							: (Math.log10(T_REL_DEV * 10) * CUL.getDspeed3()));
 					this.DEV.val_4 = (float) ((T_REL_DEV <= .1) ? (T_REL_DEV * CUL.getDspeed4())
-							: (Math.log10((double) (T_REL_DEV * 10)) * CUL.getDspeed4()));
+							: (Math.log10(T_REL_DEV * 10) * CUL.getDspeed4()));
 					this.DEV.val_5 = (float) ((T_REL_DEV <= .1) ? (T_REL_DEV * CUL.getDspeed5())
-							: (Math.log10((double) (T_REL_DEV * 10)) * CUL.getDspeed5()));
+							: (Math.log10(T_REL_DEV * 10) * CUL.getDspeed5()));
 					this.DEV.val_6 = (float) ((T_REL_DEV <= .1) ? (T_REL_DEV * CUL.getDspeed6())
-							: (Math.log10((double) (T_REL_DEV * 10)) * CUL.getDspeed6()));
+							: (Math.log10(T_REL_DEV * 10) * CUL.getDspeed6()));
 				}
 
 				// DEV.update runs after the rates are set. DEVST, IRRIGATION and ROOTSHOOT above
@@ -976,7 +976,7 @@ public class Process extends Thread {
 				// below see today's value.
 				this.DEV.update();
 
-				BBCH = (float) (int) this.DEV.getValue();
+				BBCH = (int) this.DEV.getValue();
 
 				// This branch runs after DEV.update, so rates set here take effect the next day.
 				// In the first two branches only T_REL changes, and the previous day's rates
@@ -989,17 +989,17 @@ public class Process extends Thread {
 						T_REL = 0;
 					} else {
 						this.DEV.val_1 = (float) ((T_REL <= .1) ? (T_REL_DEV * CUL.getDspeed1() * SEASON)
-								: (Math.log10((double) (T_REL_DEV * 10)) * CUL.getDspeed1() * SEASON));
+								: (Math.log10(T_REL_DEV * 10) * CUL.getDspeed1() * SEASON));
 						this.DEV.val_2 = (float) ((T_REL <= .1) ? (T_REL_DEV * CUL.getDspeed2() * SEASON)
-								: (Math.log10((double) (T_REL_DEV * 10)) * CUL.getDspeed2() * SEASON));
+								: (Math.log10(T_REL_DEV * 10) * CUL.getDspeed2() * SEASON));
 						this.DEV.val_3 = (float) ((T_REL <= .1) ? (T_REL_DEV * CUL.getDspeed3() * SEASON)
-								: (Math.log10((double) (T_REL_DEV * 10)) * CUL.getDspeed3() * SEASON));
+								: (Math.log10(T_REL_DEV * 10) * CUL.getDspeed3() * SEASON));
 						this.DEV.val_4 = (float) ((T_REL <= .1) ? (T_REL_DEV * CUL.getDspeed4() * SEASON)
-								: (Math.log10((double) (T_REL_DEV * 10)) * CUL.getDspeed4() * SEASON));
+								: (Math.log10(T_REL_DEV * 10) * CUL.getDspeed4() * SEASON));
 						this.DEV.val_5 = (float) ((T_REL <= .1) ? (T_REL_DEV * CUL.getDspeed5() * SEASON)
-								: (Math.log10((double) (T_REL_DEV * 10)) * CUL.getDspeed5() * SEASON));
+								: (Math.log10(T_REL_DEV * 10) * CUL.getDspeed5() * SEASON));
 						this.DEV.val_6 = (float) ((T_REL <= .1) ? (T_REL_DEV * CUL.getDspeed6() * SEASON)
-								: (Math.log10((double) (T_REL_DEV * 10)) * CUL.getDspeed6() * SEASON));
+								: (Math.log10(T_REL_DEV * 10) * CUL.getDspeed6() * SEASON));
 					}
 
 					// Entwicklung zum Jahresende zurücksetzen
@@ -1087,14 +1087,14 @@ public class Process extends Thread {
 				RDEPTH_Y2 = 0.f;
 
 				if (this.CUL.isType(1) || this.CUL.isType(2)) {
-					RDEPTH = (float) (DEV.getValue() / CUL.getMaxroot() * CRD_MAX);
+					RDEPTH = DEV.getValue() / CUL.getMaxroot() * CRD_MAX;
 				} else if (this.CUL.isType(3)) {
 					if (NRDAYS == 0) {
 						PLANTDAY = cal.get(Calendar.DAY_OF_YEAR);
 					}
 
 					if (cal.get(Calendar.DAY_OF_YEAR) <= 365) {
-						RDEPTH = (float) (DEV.getValue() / CUL.getMaxroot() / 3.f * CRD_MAX);
+						RDEPTH = DEV.getValue() / CUL.getMaxroot() / 3.f * CRD_MAX;
 						if (DEV.getValue() > CUL.getMaxroot()) {
 							RDEPTH = RDEPTH_0;
 							RDEPTH_Y1 = RDEPTH;
@@ -1105,7 +1105,7 @@ public class Process extends Thread {
 					// first block runs every day, and these windows overwrite RDEPTH in the second
 					// and third year. With PLANTDAY 120, the second year covers k 246..610.
 					if (k > 365 - PLANTDAY && k <= (730 - PLANTDAY)) {
-						RDEPTH = (float) (DEV.getValue() / CUL.getMaxroot() / 3.f * CRD_MAX) + RDEPTH_Y1;
+						RDEPTH = DEV.getValue() / CUL.getMaxroot() / 3.f * CRD_MAX + RDEPTH_Y1;
 						if (DEV.getValue() > CUL.getMaxroot()) {
 							RDEPTH = RDEPTH_0;
 							RDEPTH_Y2 = RDEPTH;
@@ -1113,7 +1113,7 @@ public class Process extends Thread {
 					}
 
 					if (k > 730 - PLANTDAY && k < 1095 - PLANTDAY) {
-						RDEPTH = (float) (DEV.getValue() / CUL.getMaxroot() / 3 * CRD_MAX) + RDEPTH_Y2;
+						RDEPTH = DEV.getValue() / CUL.getMaxroot() / 3 * CRD_MAX + RDEPTH_Y2;
 						if (DEV.getValue() > CUL.getMaxroot()) {
 							RDEPTH = RDEPTH_0;
 						}
@@ -1132,7 +1132,7 @@ public class Process extends Thread {
 
 				// Stickstoff
 				NMINIMUM = (float) (this.CUL.getNminimum() * BMTOT_0 * 10.0);
-				NCRITICAL = (float) (this.CUL.getNcritical() * NMAXKG_0);
+				NCRITICAL = this.CUL.getNcritical() * NMAXKG_0;
 
 				if (this.CUL.is("Maize_m") || this.CUL.is("Maize_s") || this.CUL.is("Maize_f")) {
 					NMAX = (float) (-0.0035 * (DEVST * DEVST * DEVST) + 0.0219 * (DEVST * DEVST) - 0.0465 * DEVST + 0.0472);
@@ -1241,9 +1241,9 @@ public class Process extends Thread {
 						YG = (float) ((this.CUL.getYgl() * ROOTSHOOT * .75)
 								+ (this.CUL.getYgs() * ROOTSHOOT * .25) + this.CUL.getYgr() * (1 - ROOTSHOOT));
 					} else {
-						YG = (float) ((STOREFRAC * this.CUL.getYgf()) + (this.CUL.getYgl() * ROOTSHOOT * .75f)
+						YG = (STOREFRAC * this.CUL.getYgf()) + (this.CUL.getYgl() * ROOTSHOOT * .75f)
 								+ (this.CUL.getYgs() * ROOTSHOOT * .25f)
-								+ this.CUL.getYgr() * (1 - ROOTSHOOT) * (1 - STOREFRAC));
+								+ this.CUL.getYgr() * (1 - ROOTSHOOT) * (1 - STOREFRAC);
 					}
 				} else if (this.CUL.isType(2) || (this.CUL.is("Silphium"))) {
 					if (NRDAYS < 10) {
@@ -1256,9 +1256,9 @@ public class Process extends Thread {
 						YG = (float) ((this.CUL.getYgl() * ROOTSHOOT * .75)
 								+ (this.CUL.getYgs() * ROOTSHOOT * .25) + this.CUL.getYgr() * (1 - ROOTSHOOT));
 					} else {
-						YG = (float) ((STOREFRAC * this.CUL.getYgf()) + (this.CUL.getYgl() * ROOTSHOOT * .75f)
+						YG = (STOREFRAC * this.CUL.getYgf()) + (this.CUL.getYgl() * ROOTSHOOT * .75f)
 								+ (this.CUL.getYgs() * ROOTSHOOT * .25f)
-								+ this.CUL.getYgr() * (1 - ROOTSHOOT) * (1 - STOREFRAC));
+								+ this.CUL.getYgr() * (1 - ROOTSHOOT) * (1 - STOREFRAC);
 					}
 				} else if (this.CUL.is("Beet")) {
 					if (NRDAYS < 10) {
@@ -1298,9 +1298,9 @@ public class Process extends Thread {
 							+ this.CUL.getYgr() * (1 - ROOTSHOOT));
 				}
 
-				T_CURVE = (float) ((T_REL <= .1) ? (T_REL * FACTCO2) : Math.log10((double) (T_REL * 10)) * FACTCO2);
+				T_CURVE = (float) ((T_REL <= .1) ? (T_REL * FACTCO2) : Math.log10(T_REL * 10) * FACTCO2);
 				if (T_REL > 1) {
-					T_CURVE = (float) (1 * FACTCO2);
+					T_CURVE = 1 * FACTCO2;
 				} else if (TMAX > this.CUL.getDegmax()) {
 					T_CURVE = 0;
 				}
@@ -1424,7 +1424,7 @@ public class Process extends Thread {
 
 				for (h = 0; h < THETA.length; h++) {
 					if (HOR[h].equals("hn")) {
-						THETA[h] = (NRDAYS < 1) ? ((float) (FC[h]) + PWP[h]) : ((float) (FCEND_0[h]) + PWP[h]);
+						THETA[h] = (NRDAYS < 1) ? (FC[h] + PWP[h]) : (FCEND_0[h] + PWP[h]);
 						PHEAD[h] = (float) (Math.pow(10f, ((-0.0019) * Math.pow(THETA[h], 2.f)) + (0.084 * THETA[h]) + 3.391));
 						FLOWUNSAT[h] = 100 * FLOWSAT[h] * Math.exp(-GALPHA[h] * PHEAD[h]);
 
@@ -1457,7 +1457,7 @@ public class Process extends Thread {
 				NMINE_S = new float[16];
 
 				for (h = 0; h < WATERCONT.length; h++) {
-					WATERCONT[h] = (float) (THETA[h] / FIELDCAP[h] * (FIELDCAP[h] - PWP[h]));
+					WATERCONT[h] = THETA[h] / FIELDCAP[h] * (FIELDCAP[h] - PWP[h]);
 				}
 
 				// mineralisation estimation
@@ -1553,22 +1553,22 @@ public class Process extends Thread {
 				if (NACTUAL >= NCRITICAL) {
 					NPSREDUCT = 1;
 				} else if (NACTUAL < NCRITICAL && NACTUAL >= NMINIMUM) {
-					NPSREDUCT = (float) ((NACTUAL - NMINIMUM) / (NCRITICAL - NMINIMUM));
+					NPSREDUCT = (NACTUAL - NMINIMUM) / (NCRITICAL - NMINIMUM);
 				} else if (NACTUAL < NMINIMUM) {
 					NPSREDUCT = 0;
 				} else
-					NPSREDUCT = (float) 0;
+					NPSREDUCT = 0;
 
 				// Without nitrogen simulation the nitrogen factor is always 1.
 				if (NSIM == false)
 					NPSREDUCT = 1;
 
 				// use the pressure potentials for the whole depth plus partitioning.
-				BAR = (float) ((PHEAD[0] * RDENS[0] + PHEAD[1] * RDENS[1] + PHEAD[2] * RDENS[2] + PHEAD[3] * RDENS[3]
+				BAR = (PHEAD[0] * RDENS[0] + PHEAD[1] * RDENS[1] + PHEAD[2] * RDENS[2] + PHEAD[3] * RDENS[3]
 						+ PHEAD[4] * RDENS[4] + PHEAD[5] * RDENS[5] + PHEAD[6] * RDENS[6] + PHEAD[7] * RDENS[7]
 						+ PHEAD[8] * RDENS[8] + PHEAD[9] * RDENS[9] + PHEAD[10] * RDENS[10] +
 						PHEAD[11] * RDENS[11] + PHEAD[12] * RDENS[12] + PHEAD[13] * RDENS[13] + PHEAD[14] * RDENS[14] +
-						PHEAD[15] * RDENS[15]) / NOROOTL / 1000.f);
+						PHEAD[15] * RDENS[15]) / NOROOTL / 1000.f;
 
 				/*
 				 * Rootrings for the water content estimation
@@ -1751,14 +1751,14 @@ public class Process extends Thread {
 					PMAX = this.CUL.getPmax2() * T_CURVE;
 				}
 				PCO2BS = (float) (PMAX * (1. - Math.exp(-QE * PPFDI / PMAX)));
-				PCO2BS = (PCO2BS <= 0.001) ? (float) 0.0001 : (float) (PCO2BS) * (NPSREDUCT);
-				PCO2BD = (float) ((PCO2BS <= 0.0) ? 0.0 : (float) (PCO2BS) * 3.6 * LDAY);
+				PCO2BS = (PCO2BS <= 0.001) ? (float) 0.0001 : PCO2BS * (NPSREDUCT);
+				PCO2BD = (float) ((PCO2BS <= 0.0) ? 0.0 : PCO2BS * 3.6 * LDAY);
 				// Maintenance doubles per 10 °C above 20. TCEL 30 gives 2 * RM.
-				RMD = (float) ((PCO2BD == 0) ? 0 : (float) ((RM) * (Math.pow(2, (TCEL - 20) / 10))));
-				PCO2ND = ((float) (PCO2BD) - RMD) * YG <= 0.f ? 0.001f : (((float) (PCO2BD) - RMD) * YG);
+				RMD = (PCO2BD == 0) ? 0 : (float) ((RM) * (Math.pow(2, (TCEL - 20) / 10)));
+				PCO2ND = (PCO2BD - RMD) * YG <= 0.f ? 0.001f : ((PCO2BD - RMD) * YG);
 				RESPIRE = (PCO2BD == 0 || PCO2ND / PCO2BD < 0f) ? 1f : PCO2ND / PCO2BD;
 
-				INTEXT = (float) (this.CUL.getIntext() * HAIRFR);
+				INTEXT = this.CUL.getIntext() * HAIRFR;
 
 				// Air density in g/m³. At 15 °C it is about 1225.
 				DAIR = (float) (101325. / (287.058 * (TCEL_ET + 273.1))) * 1000f;
@@ -1787,7 +1787,7 @@ public class Process extends Thread {
 				if (HAIRFR == 0 || (HAIRFR >= 0.5)) {
 					CTURC = 1f;
 				} else {
-					CTURC = (float) (1f + (50f - HAIRFR * 100f) / 70f);
+					CTURC = 1f + (50f - HAIRFR * 100f) / 70f;
 				}
 
 				// FAO-56 Penman-Monteith form, with RJ / 100 as the radiation term.
@@ -1805,7 +1805,7 @@ public class Process extends Thread {
 				EVAPORATION = (float) Math.exp(-this.CUL.getK() * LAI) * TURC_ET0;
 				float INTERCEPT = (float) (-0.42 + 0.245 * PREC + 0.2 * LAI - 0.011 * (PREC * PREC)
 						+ 0.0271 * PREC * LAI - 0.0109 * (LAI * LAI));
-				INTERCEPT = (INTERCEPT < 0f) ? (float) 0 : INTERCEPT;
+				INTERCEPT = (INTERCEPT < 0f) ? 0f : INTERCEPT;
 
 				// Biomassenberechnung
 				PREC_DM = 0f;
@@ -1897,17 +1897,17 @@ public class Process extends Thread {
 						if (HOR[h].equals("water") || (FCEND[h + 1] == FULL_CAP[h + 1])
 								|| (HOR[h + 1].equals("imperm"))) {
 							LEACH[h] = 0f;
-							BACKLOG[h] = (float) ((((WATBAL[h] - FC[h]))
+							BACKLOG[h] = (((WATBAL[h] - FC[h]))
 									> FULL_CAP[h]) ? (FULL_CAP[h])
-									: (((WATBAL[h] - FC[h]))));
+									: (((WATBAL[h] - FC[h])));
 							FCEND[h] = ((WATBAL[h] + BACKLOG[h] > FULL_CAP[h])) ? FULL_CAP[h]
 									: (WATBAL[h] + BACKLOG[h]);
 							if (FCEND[h] > FC[h]) {
-								DRAIN_15 = (float) (WATBAL[h] - FC[h]);
+								DRAIN_15 = WATBAL[h] - FC[h];
 								FCEND[h] = FC[h];
 							}
 						} else {
-							LEACH[h] = (float) (WATBAL[h] - FC[h]);
+							LEACH[h] = WATBAL[h] - FC[h];
 							BACKLOG[h] = 0f;
 							FCEND[h] = FC[h];
 						}
@@ -1986,7 +1986,7 @@ public class Process extends Thread {
 				if (NRDAYS < 20) {
 					ETC = 0;
 				} else {
-					ETC = (float) ((ETACT_SUM + INTERCEPT_SUM) / (DM / 10.f));
+					ETC = (ETACT_SUM + INTERCEPT_SUM) / (DM / 10.f);
 				}
 
 				if (this.g_engine.equals("CO2")) {
@@ -2056,7 +2056,8 @@ public class Process extends Thread {
 				}
 
 				if (this.CUL.is("Poplar") || this.CUL.is("Willow")) {
-					DM = (float) ((this.BMTOT_Y1 * 0.4f) + ((BMTOT_Y2 - BMTOT_Y1) * 0.5f)
+					DM = ((this.BMTOT_Y1 * 0.4f)
+ + ((BMTOT_Y2 - BMTOT_Y1) * 0.5f)
 							+ ((BMTOT_Y3 - BMTOT_Y2) * 0.6f)) / 100 * BM_REDUCT_1 * BM_REDUCT_2
 							* this.CUL.getStubble();
 
