@@ -52,7 +52,7 @@ public class Process extends Thread {
 	float DEGMAX;
 	float CRD_MAX;
 
-	boolean VAR_1;
+	boolean GROWING;
 	boolean VAR_2;
 
 	/**
@@ -315,14 +315,12 @@ public class Process extends Thread {
 
 		// Überprüfe ob die Ergebnis-Tabelle bereits angelegt ist
 		AccessTableDefinition ResultsTable = new AccessTableDefinition("9_" + this.terrain + "_" + this.weatherset);
-		boolean value = false;
 		try {
 			// Polls every millisecond until the table exists. An SQLException ends the wait and
 			// the run continues.
 			while (!ResultsTable.checkTableExistence()) {
 				System.out.println("waiting for a results table");
-				if (value == false)
-					Thread.sleep(1);
+				Thread.sleep(1);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -476,7 +474,6 @@ public class Process extends Thread {
 		ResultSet resultSet;
 		int i, j;
 		String[] HOR = new String[16];
-		int value;
 		float NFKWE = 0;
 		float H2OSTART = 0;
 		float H2OCAPD = 0;
@@ -509,7 +506,7 @@ public class Process extends Thread {
 			this.BMTOT_Y1 = 0;
 			this.BMTOT = 0;
 			this.DM = 0;
-			this.VAR_1 = true;
+			this.GROWING = true;
 			this.BMTOT_0 = 0;
 			this.LAIOPT_0 = 0;
 			this.STOREFRAC = 0;
@@ -559,9 +556,9 @@ public class Process extends Thread {
 			if (this.harveDate.after(this.plantDate)) {
 				final long plantMillis = this.plantDate.getTimeInMillis();
 				final long harveMillis = this.harveDate.getTimeInMillis();
-				final long MILLISECOND = 1000;
-				final long SECOND = 60;
-				final long MINUTE = 60;
+				final long MILLIS_PER_SECOND = 1000;
+				final long SECONDS_PER_MINUTE = 60;
+				final long MINUTES_PER_HOUR = 60;
 				final int plantDST = this.plantDate.get(GregorianCalendar.DST_OFFSET);
 				final int harveDST = this.harveDate.get(GregorianCalendar.DST_OFFSET);
 
@@ -575,24 +572,23 @@ public class Process extends Thread {
 				// Korrektur um die Sommerzeitverschiebung zwischen Pflanz- und Erntedatum
 				if (plantDST < harveDST) {
 					// plant come before summer
-					rangeinMilliseconds = (harveMillis - plantMillis + 2 * (MILLISECOND * SECOND * MINUTE * 24));
+					rangeinMilliseconds = (harveMillis - plantMillis + 2 * (MILLIS_PER_SECOND * SECONDS_PER_MINUTE * MINUTES_PER_HOUR * 24));
 				} else if (plantDST > harveDST) {
 					// plant comes before winter
-					rangeinMilliseconds = (harveMillis - plantMillis + (MILLISECOND * SECOND * MINUTE * 23));
+					rangeinMilliseconds = (harveMillis - plantMillis + (MILLIS_PER_SECOND * SECONDS_PER_MINUTE * MINUTES_PER_HOUR * 23));
 				} else {
-					rangeinMilliseconds = (harveMillis - plantMillis + (MILLISECOND * SECOND * MINUTE * 24));
+					rangeinMilliseconds = (harveMillis - plantMillis + (MILLIS_PER_SECOND * SECONDS_PER_MINUTE * MINUTES_PER_HOUR * 24));
 				}
 
 				// The cast truncates to whole hours before dividing by 24, so any partial day is
 				// dropped. The result is the number of days from planting to harvest inclusive and
 				// sizes fielddata.
-				this.DAYSTOT_MAX = (int) (rangeinMilliseconds / 1000 / 60 / 60) / 24;
+				this.DAYSTOT_MAX = (int) (rangeinMilliseconds / MILLIS_PER_SECOND / SECONDS_PER_MINUTE / MINUTES_PER_HOUR) / 24;
 
 				stmt = reconn.getStatement();
 
-				value = fieldnumber.get(i);
 				// If no row matches, HOR and the other values keep those of the previous field.
-				resultSet = stmt.executeQuery("SELECT * FROM " + tableName("7_" + this.terrain) + " WHERE FIELD_NO=" + value + ";");
+				resultSet = stmt.executeQuery("SELECT * FROM " + tableName("7_" + this.terrain) + " WHERE FIELD_NO=" + fieldnumber.get(i) + ";");
 
 				while (resultSet.next()) {
 					HOR[0] = resultSet.getString("HOR1");
@@ -628,8 +624,7 @@ public class Process extends Thread {
 					stmt = reconn.getStatement();
 					if (!buffer.equals(HOR[h])) {
 						buffer = HOR[h];
-						Query = "SELECT * FROM 1_Soiltypes WHERE Type=?;";
-						PreparedStatement soilQuery = stmt.getConnection().prepareStatement(Query);
+						PreparedStatement soilQuery = stmt.getConnection().prepareStatement("SELECT * FROM 1_Soiltypes WHERE Type=?;");
 						soilQuery.setString(1, HOR[h]);
 						ResultSet resultSet1 = soilQuery.executeQuery();
 						resultSet1.next();
@@ -742,7 +737,7 @@ public class Process extends Thread {
 
 				// For monthly data monthDays is the length of the last month read, and every day's
 				// precipitation is divided by it.
-				dayProcess(DAYSTOT_MAX, VAR_1, fielddata, daily, LATITUDE, NFKWE, H2OSTART, H2OCAPD, monthDays, HOR);
+				dayProcess(DAYSTOT_MAX, GROWING, fielddata, daily, LATITUDE, NFKWE, H2OSTART, H2OCAPD, monthDays, HOR);
 
 				// NaN is recorded as 0, so the INSERT receives a number.
 				if (this.DM == Float.NaN || Float.toString(DM).equals("NaN")) {
@@ -1355,7 +1350,7 @@ public class Process extends Thread {
 				for (h = 0; h < FIELDCAP.length; h++)
 					FIELDCAP[h] = (NFKWE > 0f) ? ((float) (NFKWE / ERD * 10.0) + PWP[h]) : FIELDCAP[h];
 
-				RDENS = new float[16];
+				RDENS = new float[vector_length];
 
 				// Setting the root densitiy according to maximum rooting depth
 				if (RDEPTH > 0.f) {
@@ -1451,10 +1446,10 @@ public class Process extends Thread {
 				TSOIL = TCEL * 0.85f;
 
 				// Water usage and nitrogen uptake as a function of the remaining water content
-				WATERCONT = new float[16];
-				NMIN = new float[16];
-				NMINE_F = new float[16];
-				NMINE_S = new float[16];
+				WATERCONT = new float[vector_length];
+				NMIN = new float[vector_length];
+				NMINE_F = new float[vector_length];
+				NMINE_S = new float[vector_length];
 
 				for (h = 0; h < WATERCONT.length; h++) {
 					WATERCONT[h] = THETA[h] / FIELDCAP[h] * (FIELDCAP[h] - PWP[h]);
@@ -1573,8 +1568,8 @@ public class Process extends Thread {
 				/*
 				 * Rootrings for the water content estimation
 				 */
-				float[] RLDENS = new float[16];
-				float[] RSHARE = new float[16];
+				float[] RLDENS = new float[vector_length];
+				float[] RSHARE = new float[vector_length];
 
 				RLDENS[0] = 9.375f * (RDEPTH / RDEPTH_MAX) * RDENS[0];
 				RLDENS[1] = 8.125f * (RDEPTH / RDEPTH_MAX) * RDENS[1];
@@ -1605,7 +1600,7 @@ public class Process extends Thread {
 
 				// *****Extraction function of Feddes *****
 
-				float[] ROOTEX = new float[16];
+				float[] ROOTEX = new float[vector_length];
 
 				// The extraction factor falls with suction and is clamped to 0..1. PHEAD 10000
 				// gives 1 - 0.4 - 0.03 = 0.57, and 15000 gives about 0.055.
@@ -1625,7 +1620,8 @@ public class Process extends Thread {
 						+ FCEND_0[11] * RDENS[11] + FCEND_0[12] * RDENS[12] + FCEND_0[13] * RDENS[13]
 						+ FCEND_0[14] * RDENS[14] + FCEND_0[15] * RDENS[15]);
 
-				REXSHARE = new float[16];
+				REXSHARE = new float[vector_length];
+
 
 				for (h = 0; h < REXSHARE.length; h++) {
 					REXSHARE[h] = ROOTEX[h] * RSHARE[h];
