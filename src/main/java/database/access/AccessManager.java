@@ -33,9 +33,7 @@ public final class AccessManager extends DatabaseManager
         this.database=dbstring;
         // Example: driver "Microsoft Access Driver (*.mdb)" and dbstring "data.mdb" give
         // "jdbc:odbc:Driver={Microsoft Access Driver (*.mdb)}; Dbq=data.mdb".
-        String temp="jdbc:odbc:Driver={" + driver + "}; Dbq=" + database;
-
-        this.connectionstring=temp;
+        this.connectionstring="jdbc:odbc:Driver={" + driver + "}; Dbq=" + database;
         // connectionstring must be set before init, because init opens all 30 connections with it.
         init();
     }
@@ -51,8 +49,7 @@ public final class AccessManager extends DatabaseManager
         {
             // Connects with an empty user and password. On failure the stack trace is printed and
             // null is returned.
-            ReusableConnection reconn = new ReusableConnection (DriverManager.getConnection (connectionstring, "", ""));
-            return reconn;
+            return new ReusableConnection (DriverManager.getConnection (connectionstring, "", ""));
         }
         catch(Exception e)
         {

@@ -84,9 +84,6 @@ public class AccessTableDefinition extends TableDefinition
         ReusableConnection conn = null;
         try
         {
-            AccessManager.getDynamicMe();
-            AccessManager.getDynamicMe();
-
             conn = DatabaseManager.reusableconnectionList.get(DatabaseManager.getUsableConnectionIndex());
 
             conn.setInUse(true);
@@ -165,8 +162,6 @@ public class AccessTableDefinition extends TableDefinition
 
         try
         {
-            AccessManager.getDynamicMe();
-            AccessManager.getDynamicMe();
             conn = DatabaseManager.reusableconnectionList.get(DatabaseManager.getUsableConnectionIndex());
 
             conn.setInUse(true);
