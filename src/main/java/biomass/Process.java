@@ -626,23 +626,23 @@ public class Process extends Thread {
 						buffer = HOR[h];
 						PreparedStatement soilQuery = stmt.getConnection().prepareStatement("SELECT * FROM 1_Soiltypes WHERE Type=?;");
 						soilQuery.setString(1, HOR[h]);
-						ResultSet resultSet1 = soilQuery.executeQuery();
-						resultSet1.next();
-						this.GALPHA[h] = resultSet1.getFloat("GALPHA");
-						this.GPARN[h] = resultSet1.getFloat("GPARN");
-						this.GPARM[h] = resultSet1.getFloat("GPARM");
-						this.GPARX[h] = resultSet1.getFloat("GPARX");
-						this.FLOWSAT[h] = resultSet1.getFloat("FLOWSAT");
-						this.THETAR[h] = resultSet1.getFloat("THETAR");
-						this.THETAS[h] = resultSet1.getFloat("THETAS");
-						this.FIELDCAP[h] = resultSet1.getFloat("FIELDCAP");
-						this.TPV[h] = resultSet1.getFloat("TPV");
-						this.PWP[h] = resultSet1.getFloat("PWP");
-						this.NMINTYPE[h] = resultSet1.getInt("NMINTYPE");
+						ResultSet soilResultSet = soilQuery.executeQuery();
+						soilResultSet.next();
+						this.GALPHA[h] = soilResultSet.getFloat("GALPHA");
+						this.GPARN[h] = soilResultSet.getFloat("GPARN");
+						this.GPARM[h] = soilResultSet.getFloat("GPARM");
+						this.GPARX[h] = soilResultSet.getFloat("GPARX");
+						this.FLOWSAT[h] = soilResultSet.getFloat("FLOWSAT");
+						this.THETAR[h] = soilResultSet.getFloat("THETAR");
+						this.THETAS[h] = soilResultSet.getFloat("THETAS");
+						this.FIELDCAP[h] = soilResultSet.getFloat("FIELDCAP");
+						this.TPV[h] = soilResultSet.getFloat("TPV");
+						this.PWP[h] = soilResultSet.getFloat("PWP");
+						this.NMINTYPE[h] = soilResultSet.getInt("NMINTYPE");
 						if (h == 0) {
-							this.ERD = resultSet1.getInt("ERD");
+							this.ERD = soilResultSet.getInt("ERD");
 						}
-						resultSet1.close();
+						soilResultSet.close();
 						soilQuery.close();
 
 					} else {
@@ -2155,8 +2155,8 @@ public class Process extends Thread {
 		traceVars.put("FCEND_ALL", this.FCEND_ALLTrace);
 
 		GUI.getDynamicMe().TracePanel.loadData(traceVars);
-		if (!GUI.getDynamicMe().TracePanel.jcbTables.isEnabled())
-			GUI.getDynamicMe().TracePanel.jcbTables.setEnabled(true);
+		if (!GUI.getDynamicMe().TracePanel.jcbVariables.isEnabled())
+			GUI.getDynamicMe().TracePanel.jcbVariables.setEnabled(true);
 	}
 
 	/**
