@@ -74,7 +74,7 @@ class GUITest {
 		assertEquals("Sample", onEdt(() -> gui.ProcessPanel.LocationPanel.jcbTerrain.getSelectedItem()));
 		assertEquals("Sample2010", onEdt(() -> gui.ProcessPanel.WeatherPanel.jcbWeather.getSelectedItem()));
 		assertEquals("Maize_m", onEdt(() -> gui.ProcessPanel.GrowthPanel.jcbCult.getSelectedItem()));
-		assertEquals(18, onEdt(() -> gui.TracePanel.jcbTables.getItemCount()));
+		assertEquals(18, onEdt(() -> gui.TracePanel.jcbVariables.getItemCount()));
 	}
 
 	@Test

@@ -157,7 +157,7 @@ public final class DB_LoadPanel extends JPanel {
 				// TODO at this moment the database check has to be extensible in order to provide further checks.
 				// writes the database location into the preferences
 				GUI.getDynamicMe().prefs
-						.put("database", database.toString());
+						.put("database", database);
 
 				// Clearing first keeps entries from the previously opened database out of these
 				// panels before they reload.

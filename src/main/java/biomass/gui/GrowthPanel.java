@@ -87,8 +87,7 @@ public class GrowthPanel extends JPanel {
 		reconn.setInUse(true);
 		
 		final Statement stmt = reconn.getStatement();
-		String tableName = "1_Crops";
-		ResultSet resultSet = stmt.executeQuery("SELECT Name FROM "+tableName);
+		ResultSet resultSet = stmt.executeQuery("SELECT Name FROM 1_Crops");
 		
 		while (resultSet.next()) {
 			jcbCult.addItem(resultSet.getString(1));

@@ -191,10 +191,10 @@ public class ProcessPanel extends JPanel {
 	            }
 			};
 			worker.execute();
-		}catch(Exception ignored){
+		}catch(Exception failed){
 			GUI.getDynamicMe().printLine("Während der Berechnung ist ein Fehler aufgetreten. " +
 					"Versuchen Sie anhand des Backtraces den Fehler zu finden und zu beheben!");
-			GUI.getDynamicMe().handleStackTrace(ignored);
+			GUI.getDynamicMe().handleStackTrace(failed);
 		}
 	}
 }

@@ -90,20 +90,20 @@ public class StatisticsPanel extends JPanel {
     setupPanel.add(setupPanel_center, BorderLayout.SOUTH);
     setupPanel_center.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 5));
 
-    JLabel lblNewLabel_8 = new JLabel("Datensatz:");
-    setupPanel_center.add(lblNewLabel_8);
+    JLabel lblTables = new JLabel("Datensatz:");
+    setupPanel_center.add(lblTables);
 
     jcbTables = new JComboBox<>();
     setupPanel_center.add(jcbTables);
 
-    JLabel lblNewLabel_9 = new JLabel("X-Axis:");
-    setupPanel_center.add(lblNewLabel_9);
+    JLabel lblXAxis = new JLabel("X-Axis:");
+    setupPanel_center.add(lblXAxis);
 
     jcbXAxis = new JComboBox<>();
     setupPanel_center.add(jcbXAxis);
 
-    JLabel lblNewLabel_11 = new JLabel("Y-Axis:");
-    setupPanel_center.add(lblNewLabel_11);
+    JLabel lblYAxis = new JLabel("Y-Axis:");
+    setupPanel_center.add(lblYAxis);
 
     jcbYAxis = new JComboBox<>();
     setupPanel_center.add(jcbYAxis);

@@ -33,7 +33,7 @@ public class TracePanel extends JPanel {
 
   private static final long serialVersionUID = -7556543223796806053L;
 
-  public JComboBox<String> jcbTables;
+  public JComboBox<String> jcbVariables;
 
   private JPanel setupPanel_center;
 
@@ -75,12 +75,12 @@ public class TracePanel extends JPanel {
     setupPanel.add(setupPanel_center, BorderLayout.SOUTH);
     setupPanel_center.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 5));
 
-    JLabel lblNewLabel_8 = new JLabel("Variables:");
-    setupPanel_center.add(lblNewLabel_8);
+    JLabel lblVariables = new JLabel("Variables:");
+    setupPanel_center.add(lblVariables);
 
-    jcbTables = new JComboBox<>();
-    jcbTables.setEnabled(false);
-    setupPanel_center.add(jcbTables);
+    jcbVariables = new JComboBox<>();
+    jcbVariables.setEnabled(false);
+    setupPanel_center.add(jcbVariables);
 
     add(chartPanel, BorderLayout.CENTER);
 
@@ -91,10 +91,10 @@ public class TracePanel extends JPanel {
    */
   public void init() {
 
-    jcbTables.addActionListener(new ActionListener() {
+    jcbVariables.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(final ActionEvent evt) {
-        jcbTablesActionPerformed(evt);
+        jcbVariablesActionPerformed(evt);
       }
     });
   }
@@ -111,7 +111,7 @@ public class TracePanel extends JPanel {
     isUser = false;
     ResultSet resultSet = stmt.executeQuery("SELECT Var FROM 1_VOI");
     while(resultSet.next()) {
-      jcbTables.addItem(resultSet.getString("Var"));
+      jcbVariables.addItem(resultSet.getString("Var"));
     }
     isUser = true;
     stmt.close();
@@ -125,20 +125,20 @@ public class TracePanel extends JPanel {
   }
 
   public void clear() {
-    jcbTables.removeAllItems();
+    jcbVariables.removeAllItems();
   }
 
-  private void jcbTablesActionPerformed(final ActionEvent evt) {
-    if ((jcbTables.getSelectedIndex() > -1) && isUser) {
+  private void jcbVariablesActionPerformed(final ActionEvent evt) {
+    if ((jcbVariables.getSelectedIndex() > -1) && isUser) {
 
-      String tableName = jcbTables.getSelectedItem().toString();
+      String variable = jcbVariables.getSelectedItem().toString();
 
       // Each listed name must be a key in traceVars.
-      ArrayList<Float> values = traceVars.get(tableName);
+      ArrayList<Float> values = traceVars.get(variable);
 
       final int days = values.size();
 
-      final XYSeries series = new XYSeries(tableName);
+      final XYSeries series = new XYSeries(variable);
 
       // The list index is the day number starting at 0, so three values plot at days 0, 1 and 2.
       for (int i = 0; i < days; ++i) {
@@ -148,7 +148,7 @@ public class TracePanel extends JPanel {
       XYSeriesCollection dataset = new XYSeriesCollection();
       dataset.addSeries(series);
 
-      JFreeChart chart = ChartFactory.createXYLineChart(tableName, "DAY", tableName, dataset, PlotOrientation.VERTICAL,
+      JFreeChart chart = ChartFactory.createXYLineChart(variable, "DAY", variable, dataset, PlotOrientation.VERTICAL,
           false, false, false);
 
       this.chartPanel.setChart(chart);

@@ -231,7 +231,7 @@ public class VariablesPanel extends JPanel {
 		// The listeners are added only after the saved dates are set above, so loading them does
 		// not trigger the range checks.
 		chckbxNsim.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent evt) {
 				checkN();
 			}
 		});

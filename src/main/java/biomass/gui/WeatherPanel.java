@@ -64,9 +64,9 @@ public class WeatherPanel extends JPanel {
 		// the name of its data table.
 		add(jcbWeather, "cell 0 0,alignx left,growy");
 
-		JLabel lblType_1 = new JLabel("Type:");
-		lblType_1.setFont(new Font("Tahoma", Font.PLAIN, 11));
-		add(lblType_1, "flowx,cell 1 0,alignx left,growy");
+		JLabel lblType = new JLabel("Type:");
+		lblType.setFont(new Font("Tahoma", Font.PLAIN, 11));
+		add(lblType, "flowx,cell 1 0,alignx left,growy");
 
 		lblFrom = new JLabel("from: ");
 		add(lblFrom, "flowx,cell 0 1");
@@ -261,9 +261,7 @@ public class WeatherPanel extends JPanel {
 	public void setComponentsEnable(boolean value){
 		
 		// Only direct children are switched; nested components keep their state.
-		Component[] comps =((JPanel) this).getComponents();
-		
-		for (Component comp : comps) {
+		for (Component comp : getComponents()) {
 				comp.setEnabled(value);
 			}
 	}

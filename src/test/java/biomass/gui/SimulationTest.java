@@ -107,7 +107,7 @@ class SimulationTest {
 	@Test
 	void traceAfterARunPlotsTheChosenVariablePerDay() throws Exception {
 		simulate("CO2", "Biostar");
-		onEdt(() -> { gui.TracePanel.jcbTables.setSelectedItem("DM"); return null; });
+		onEdt(() -> { gui.TracePanel.jcbVariables.setSelectedItem("DM"); return null; });
 		JFreeChart chart = onEdt(() -> chart(gui.TracePanel));
 		assertEquals("DM", chart.getTitle().getText());
 		assertTrue(chart.getXYPlot().getDataset().getItemCount(0) > 100);
